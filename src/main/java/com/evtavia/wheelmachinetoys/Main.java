@@ -1,0 +1,7 @@
+package com.evtavia.wheelmachinetoys;
+
+import Runtime.MMFRuntime;
+
+public class Main extends MMFRuntime {
+
+}
