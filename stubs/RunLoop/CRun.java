@@ -1,0 +1,6 @@
+// Stand-in for Clickteam Fusion's Android runtime (not part of this project): the run loop.
+package RunLoop;
+
+public class CRun
+{
+}
