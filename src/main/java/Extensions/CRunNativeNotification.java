@@ -75,7 +75,7 @@ public class CRunNativeNotification extends CRunExtension
 						
 						badge_counter--;
 						
-						if(badge_counter > 0)
+						if(badge_counter >= 0)
 						{
 							setBadge(context,badge_counter);        	
 							SharedPreferences.Editor editor = sharedPref.edit();

@@ -46,7 +46,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 			
  			Notification notification = new NotificationCompat.Builder(context)
     		.setAutoCancel(true)
-    		.setContentIntent(PendingIntent.getActivity(context, 0, intent_feedback, PendingIntent.FLAG_UPDATE_CURRENT))
+    		.setContentIntent(PendingIntent.getActivity(context, nId, intent_feedback, PendingIntent.FLAG_UPDATE_CURRENT))
     		.setContentTitle(title)
     		.setTicker(ticker)
     		.setContentText(message) 
