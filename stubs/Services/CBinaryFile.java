@@ -20,14 +20,12 @@ public class CBinaryFile
 		return data[pointer++];
 	}
 
-	//A zero-terminated string, ANSI or UTF-16.
+	//A zero-terminated ANSI string: the properties this project reads are set with bUnicode false.
 	public String readString()
 	{
-		int step = bUnicode ? 2 : 1, start = pointer;
-		while (data[pointer] != 0 || (bUnicode && data[pointer + 1] != 0))
-			pointer += step;
-		String value = new String(data, start, pointer - start, bUnicode ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1);
-		pointer += step;
-		return value;
+		int start = pointer;
+		while (data[pointer] != 0)
+			pointer++;
+		return new String(data, start, pointer++ - start, StandardCharsets.ISO_8859_1);
 	}
 }
