@@ -62,8 +62,6 @@ public class CRunNativeNotification extends CRunExtension
 				{
 					last_id = last_temp;
 					
-					ho.generateEvent(1,0);
-					
 					last_temp = -1;
 					condition2 = 1;
 					

@@ -218,9 +218,9 @@ public class NativeNotificationTest
 		act(3, 2, "b", 0);
 		Notification second = fire(2);
 		tap(first);
-		assertEquals(Arrays.asList(1), ho.triggered);
+		assertEquals(Arrays.asList(), ho.triggered);
 		ho.frame();
-		assertEquals(Arrays.asList(1, 0, 1), ho.triggered);
+		assertEquals(Arrays.asList(0, 1), ho.triggered);
 		assertEquals("a", object.expression(0).getString());
 		assertEquals(1, object.expression(3).getInt());
 		assertEquals(1, storedBadge());
@@ -237,7 +237,7 @@ public class NativeNotificationTest
 		act(3, 1, "", 0);
 		tap(fire(1));
 		ho.frame();
-		assertEquals(Arrays.asList(1, 1), ho.triggered);
+		assertEquals(Arrays.asList(1), ho.triggered);
 	}
 
 	@Test
