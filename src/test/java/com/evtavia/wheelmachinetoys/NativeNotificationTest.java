@@ -260,7 +260,9 @@ public class NativeNotificationTest
 	public void expressionsGiveTimeAndTakeSixCalendarParameters() throws Exception
 	{
 		start(new Intent(), 0);
-		assertEquals(System.currentTimeMillis(), (long) object.expression(1).getDouble());
+		long before = System.currentTimeMillis();
+		long now = (long) object.expression(1).getDouble();
+		assertTrue(before <= now && now <= System.currentTimeMillis());
 		for (int value : new int[] { 2030, 2, 15, 8, 30, 45 })
 			ho.expParams.add(new CValue(value));
 		assertEquals(0, object.expression(2).getInt());
