@@ -32,7 +32,7 @@ public class CRunNativeNotification extends CRunExtension
 	private Calendar calendar;
 	private Intent myIntent;
 	private PendingIntent pendingIntent;
-	private AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+	private AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 	//Globale vars.
 	private int repeat, sound, vibrate, id, last_id, last_temp = -1, led;
@@ -366,19 +366,19 @@ public class CRunNativeNotification extends CRunExtension
 		case 2:		// Sets the calendar from six parameters, returns 0
 		{
 			// Get first parameter
-			int YEAR = (int)ho.getExpParam().getInt();
+			int year = ho.getExpParam().getInt();
 			// Get second parameter
-			int MONTH = (int)ho.getExpParam().getInt();
-			int DAY = (int)ho.getExpParam().getInt();
-			int HOUR = (int)ho.getExpParam().getInt();
-			int MINUTE = (int)ho.getExpParam().getInt();
-			int SECOND = (int)ho.getExpParam().getInt();
-			calendar.set(Calendar.YEAR, YEAR);
-			calendar.set(Calendar.MONTH, MONTH);
-			calendar.set(Calendar.DAY_OF_MONTH, DAY);
-			calendar.set(Calendar.HOUR_OF_DAY, HOUR);
-			calendar.set(Calendar.MINUTE, MINUTE);
-			calendar.set(Calendar.SECOND, SECOND);
+			int month = ho.getExpParam().getInt();
+			int day = ho.getExpParam().getInt();
+			int hour = ho.getExpParam().getInt();
+			int minute = ho.getExpParam().getInt();
+			int second = ho.getExpParam().getInt();
+			calendar.set(Calendar.YEAR, year);
+			calendar.set(Calendar.MONTH, month);
+			calendar.set(Calendar.DAY_OF_MONTH, day);
+			calendar.set(Calendar.HOUR_OF_DAY, hour);
+			calendar.set(Calendar.MINUTE, minute);
+			calendar.set(Calendar.SECOND, second);
 			calendar.set(Calendar.AM_PM , 1);  
 			return new CValue(0);
 
