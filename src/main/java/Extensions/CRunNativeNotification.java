@@ -38,7 +38,7 @@ public class CRunNativeNotification extends CRunExtension
 	private int repeat, sound, vibrate, id, last_id, last_temp = -1, led;
 	private char badge; //1 = keep a launcher badge counter.
 	private String filter_id = "", title = "", ticker = "", message = "", param = "", arg = "";
-	private int condition1, condition2;
+	private int param_pressed, notification_pressed;
 	private int badge_counter;
 
 
@@ -52,7 +52,7 @@ public class CRunNativeNotification extends CRunExtension
 			{
 				arg = extras.getString("arg");
 				intent.removeExtra("arg");
-				if(!arg.equals("")) condition1 = 1;
+				if(!arg.equals("")) param_pressed = 1;
 			}
 			if (extras.containsKey("last_id"))
 			{
@@ -63,7 +63,7 @@ public class CRunNativeNotification extends CRunExtension
 					last_id = last_temp;
 					
 					last_temp = -1;
-					condition2 = 1;
+					notification_pressed = 1;
 					
 					//badge subtract
 					if(badge == 1)
@@ -123,7 +123,7 @@ public class CRunNativeNotification extends CRunExtension
 		{
 			arg = intent.getStringExtra("arg");
 			intent.removeExtra("arg");
-			if(!arg.equals("")) condition1 = 1;
+			if(!arg.equals("")) param_pressed = 1;
 		}		
 		if (intent.hasExtra("last_id"))
 		{
@@ -133,7 +133,7 @@ public class CRunNativeNotification extends CRunExtension
 			{
 				last_id = last_temp;
 				last_temp = -1;
-				condition2 = 1;
+				notification_pressed = 1;
 			}
 		}	
 
@@ -152,15 +152,15 @@ public class CRunNativeNotification extends CRunExtension
 	public int handleRunObject()
 	{
 		// Execution of the object
-		if(condition1 ==1)
+		if(param_pressed ==1)
 		{
-			condition1 = 0;
+			param_pressed = 0;
 			ho.pushEvent(0, 0);
 		}
 		
-		if(condition2 ==1)
+		if(notification_pressed ==1)
 		{
-			condition2 = 0;
+			notification_pressed = 0;
 			ho.pushEvent(1, 0);
 		}			
 		
