@@ -74,8 +74,6 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
 			
 		} catch (ClassNotFoundException e) {}
-        
-        return;
     }   
     
 	public static void setBadge(Context context, int count) {
@@ -102,8 +100,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 	    for (ResolveInfo resolveInfo : resolveInfos) {
 	        String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
 	        if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-	            String className = resolveInfo.activityInfo.name;
-	            return className;        
+	            return resolveInfo.activityInfo.name;
 	        }
 	    }
 	    return null;
