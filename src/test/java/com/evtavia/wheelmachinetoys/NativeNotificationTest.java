@@ -148,9 +148,11 @@ public class NativeNotificationTest
 	public void scheduleNowSetsOnceOrRepeating() throws Exception
 	{
 		start(new Intent(), 0);
+		long before = System.currentTimeMillis();
 		act(3, 1, "a", 0);
+		long after = System.currentTimeMillis();
 		ScheduledAlarm once = alarms().peekNextScheduledAlarm();
-		assertEquals(System.currentTimeMillis(), once.getTriggerAtMs());
+		assertTrue(before <= once.getTriggerAtMs() && once.getTriggerAtMs() <= after);
 		assertEquals(0, once.getIntervalMs());
 		assertEquals(FILTER_ID, shadowOf(once.operation).getSavedIntent().getAction());
 		act(3, 2, "b", 60);
